@@ -73,7 +73,7 @@ class OneButtonDialog private constructor(
                 resources.getDimensionPixelSize(R.dimen.margin_24dp)
             ConstraintSet().apply {
                 clone(binding.constraint)
-                connect(net.garnetix.ruletka.R.id.description, TOP, ConstraintSet.PARENT_ID, TOP, descriptionTopMargin)
+                connect(R.id.description, TOP, ConstraintSet.PARENT_ID, TOP, descriptionTopMargin)
             }.applyTo(binding.constraint)
         }
     }

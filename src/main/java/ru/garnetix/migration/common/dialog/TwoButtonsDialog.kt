@@ -86,7 +86,7 @@ class TwoButtonsDialog private constructor(
                 resources.getDimensionPixelSize(R.dimen.margin_24dp)
             ConstraintSet().apply {
                 clone(binding.constraint)
-                connect(net.garnetix.ruletka.R.id.description, TOP, ConstraintSet.PARENT_ID, TOP, descriptionTopMargin)
+                connect(R.id.description, TOP, ConstraintSet.PARENT_ID, TOP, descriptionTopMargin)
             }.applyTo(binding.constraint)
         }
     }

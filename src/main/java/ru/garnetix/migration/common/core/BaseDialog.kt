@@ -1,0 +1,5 @@
+package ru.garnetix.migration.common.core
+
+import androidx.appcompat.app.AppCompatDialogFragment
+
+abstract class BaseDialog : AppCompatDialogFragment()

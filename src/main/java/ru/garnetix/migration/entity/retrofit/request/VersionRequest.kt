@@ -1,0 +1,3 @@
+package ru.garnetix.migration.entity.retrofit.request
+
+class VersionRequest

@@ -1,0 +1,5 @@
+package ru.garnetix.migration.module.web
+
+interface WebBaseView {
+    fun updateView(url: String)
+}

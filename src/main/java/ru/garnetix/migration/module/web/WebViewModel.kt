@@ -1,0 +1,5 @@
+package ru.garnetix.migration.module.web
+
+import androidx.lifecycle.ViewModel
+
+class WebViewModel : ViewModel()
