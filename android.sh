@@ -1,6 +1,4 @@
 #!/usr/bin/env bash
-# Run by Maven: puts the AARs' classes on the (test-only ones on the test) class path,
-# makes R and the resource apk with aapt.
 set -euo pipefail
 t=target
 rm -rf $t/aar $t/generated-sources/r

@@ -1,6 +1,5 @@
 // Stand-in for the app's API server, which cannot be had here: answers POST /version on
 // localhost:8080 (the app's api_url) with the version and criticality given as arguments.
-// Run with no build: java stubs/VersionServer.java 150 critical   (or: 150 normal)
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 

@@ -21,6 +21,7 @@ import ru.garnetix.activity.LoginActivity
 import ru.garnetix.migration.module.web.WebFragment
 import ru.garnetix.migration.data.network.ssl.TrustedManagerFactory
 import ru.garnetix.preferences.Preferences
+import java.lang.reflect.Proxy
 import java.security.cert.CertificateFactory
 import java.security.cert.X509Certificate
 import javax.net.ssl.X509TrustManager
@@ -34,15 +35,10 @@ class WebFragmentTest : RoboTest() {
 
     private val Activity.webView: WebView get() = findViewById(R.id.view_web)
 
-    private fun WebView.open(url: String, view: WebView = this) =
-        shadowOf(this).webViewClient.shouldOverrideUrlLoading(view, object : WebResourceRequest {
-            override fun getUrl() = Uri.parse(url)
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = true
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        })
+    private fun WebView.open(url: String, view: WebView = this) = shadowOf(this).webViewClient.shouldOverrideUrlLoading(
+        view, Proxy.newProxyInstance(javaClass.classLoader, arrayOf(WebResourceRequest::class.java)) { _, _, _ -> Uri.parse(url) }
+            as WebResourceRequest
+    )
 
     @Test
     fun startShowsThePageWithItsLinkParamsHeaderAndTitle() {
@@ -145,11 +141,8 @@ class WebFragmentTest : RoboTest() {
     }
 
     private companion object {
-        const val SELF_SIGNED = "MIIBjTCCATOgAwIBAgIUPDimhScIvk6lykvV2d3zK5jB+/owCgYIKoZIzj0EAwIwGzEZMBcGA1UEAwwQc2VsZi1z" +
-            "aWduZWQudGVzdDAgFw0yNjEyMTcyMzQzNDlaGA8yMTI2MTEyMzIzNDM0OVowGzEZMBcGA1UEAwwQc2VsZi1zaWduZWQudGVz" +
-            "dDBZMBMGByqGSM49AgEGCCqGSM49AwEHA0IABOfnmkAqz5f4wtj1WuV8fKycFYMgabHNF6ZqHbe+++cFsIxFpc5viEIycfBw" +
-            "5nNT7TWmQoP+K/QJg6/GXKnBua+jUzBRMB0GA1UdDgQWBBQfbsXNk/es8aphBbCt2RwQEYFQpTAfBgNVHSMEGDAWgBQfbsXN" +
-            "k/es8aphBbCt2RwQEYFQpTAPBgNVHRMBAf8EBTADAQH/MAoGCCqGSM49BAMCA0gAMEUCIGtmJ9Focgmlaa6USXNZ+aA039qU" +
-            "+yr5Bkn6Mi66uN7ZAiEAxj6fZ1SedXIcMdb45F+9O84+uKz3Moijmcg8cUvDOMs="
+        const val SELF_SIGNED = "MIIBATCBqAIBATAKBggqhkjOPQQDAjAMMQowCAYDVQQDDAFhMCAXDTI2MTIxODAxMjIzM1oYDzIxMjYxMTI0MDEyMjMzWjAMMQowCAYDVQQDDAFhMFkw" +
+            "EwYHKoZIzj0CAQYIKoZIzj0DAQcDQgAELAojZhhY9tm1kA/nqb0n6F8eRJ3sCE+SilgSKq2MCXveKGQpnPSYuQKeEriarGKKSP/rD2HVmvmjFqTO2Ltz" +
+            "7jAKBggqhkjOPQQDAgNIADBFAiEA8mTuJpJEaZ+oZ2tIkaGFTnWfqB6ntv194fWSKYedLqoCIDlvDPYLaYJ/7iMgLB3vV9KXbXRuF1Ba9aRUZmX9W/e0"
     }
 }
