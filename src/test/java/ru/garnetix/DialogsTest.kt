@@ -58,4 +58,15 @@ class DialogsTest : RoboTest() {
         assertEquals(listOf("no", "yes"), clicks)
         assertFalse(first.isAdded || second.isAdded)
     }
+
+    @Test
+    fun dialogsCloseWhenTheirActivityIsRestored() {
+        val manager = launch().supportFragmentManager
+        OneButtonDialog.Builder().build().show(manager, "one")
+        TwoButtonsDialog.Builder().build().show(manager, "two")
+        idle()
+        val restored = recreate().supportFragmentManager
+        idle()
+        assertEquals(listOf(null, null), listOf("one", "two").map(restored::findFragmentByTag))
+    }
 }

@@ -14,7 +14,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import ru.garnetix.activity.GarnetixActivity
 
-/** Destroys the activities that a test launched, so that no night-mode change reaches them later. */
+/** Destroys each test's activities, so that no later night-mode change reaches them. */
 @RunWith(RobolectricTestRunner::class)
 abstract class RoboTest {
     private val launched = mutableListOf<ActivityController<*>>()
@@ -23,6 +23,8 @@ abstract class RoboTest {
         Robolectric.buildActivity(type, intent).also { launched += it }.setup().get()
 
     fun launch(intent: Intent? = null) = launch(GarnetixActivity::class.java, intent)
+
+    fun recreate() = launched.last().recreate().get() as GarnetixActivity
 
     @After
     fun destroyLaunched() = launched.forEach { it.destroy() }

@@ -15,7 +15,7 @@ import ru.garnetix.databinding.DialogOneButtonBinding
 import ru.garnetix.migration.common.core.BaseDialog
 
 /**
- * Built only through Builder; every field may be null, and an empty or null text hides its view.
+ * Built through Builder; every field may be null, and an empty or null text hides its view.
  */
 class OneButtonDialog private constructor(
     private val title: String?,
@@ -23,6 +23,9 @@ class OneButtonDialog private constructor(
     private val btnText: String?,
     private val btnAction: (() -> Unit)?
 ) : BaseDialog() {
+    /** For the fragment manager's restore, which BaseDialog closes. */
+    constructor() : this(null, null, null, null)
+
     /**
      * Valid from onCreateDialog until onDestroyView; reading binding outside that window throws.
      */

@@ -16,7 +16,7 @@ import ru.garnetix.databinding.DialogTwoButtonsBinding
 import ru.garnetix.migration.common.core.BaseDialog
 
 /**
- * Built only through Builder; any null text or action is allowed, and null or empty title and
+ * Built through Builder; any null text or action is allowed, and null or empty title and
  * description hide their views.
  */
 class TwoButtonsDialog private constructor(
@@ -28,6 +28,9 @@ class TwoButtonsDialog private constructor(
     private val negativeAction: (() -> Unit)?,
     private val negativeButtonTextColor: Int?
 ) : BaseDialog() {
+    /** For the fragment manager's restore, which BaseDialog closes. */
+    constructor() : this(null, null, null, null, null, null, null)
+
     /**
      * Non-null only between onCreateDialog and onDestroyView; binding throws if read outside that
      * span.
