@@ -121,5 +121,11 @@ class MainHelperTest : RoboTest() {
         again.rating()!!.click(R.id.action_button)
         assertEquals(market, shadowOf(again).nextStartedActivity.data)
         assertFalse(prefs.isUserNoReview)
+
+        prefs.setUserChooseNoReview(true)
+        daysAgo(62)
+        shadowOf(Garnetix.instance).checkActivities(true)
+        launch().run { repeat(2) { rating()!!.click(R.id.action_button) } }
+        assertFalse(prefs.isUserNoReview)
     }
 }

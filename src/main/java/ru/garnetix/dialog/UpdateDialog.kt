@@ -1,6 +1,7 @@
 package ru.garnetix.dialog
 
 import android.app.Dialog
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -18,9 +19,12 @@ class UpdateDialog : DialogFragment() {
             .setMessage(R.string.update_text)
             .setPositiveButton(R.string.update) { _, _ ->
                 Preferences.getInstance().isUpdateDialogShown = true
-                startActivity(
-                    Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + requireContext().packageName))
-                )
+                try {
+                    startActivity(
+                        Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + requireContext().packageName))
+                    )
+                } catch (e: ActivityNotFoundException) {
+                }
             }
         if (!critical) {
             builder.setNegativeButton(R.string.later) { _, _ ->

@@ -1,5 +1,6 @@
 package ru.garnetix.util
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -40,7 +41,7 @@ class MainHelper(private val context: GarnetixActivity, val compositeDisposable:
 
     private fun detectUpdateDialogType(data: VersionResponse.Data) {
         // 143 is the version code of this build
-        if (143 != data.version && data.version > 0) {
+        if (143 < data.version && data.version > 0) {
             // A critical update prompts on every check. Non-critical prompts are limited by the
             // stored version.
             when {
@@ -143,7 +144,10 @@ class MainHelper(private val context: GarnetixActivity, val compositeDisposable:
                 Preferences.getInstance().setUserChooseNoReview(false)
                 val i = Intent(Intent.ACTION_VIEW)
                 i.data = Uri.parse("market://details?id=" + context.packageName)
-                ContextCompat.startActivity(context, i, null)
+                try {
+                    ContextCompat.startActivity(context, i, null)
+                } catch (e: ActivityNotFoundException) {
+                }
             }
             .build()
         dialog.show(context.supportFragmentManager, "TwoButtonsDialog")
