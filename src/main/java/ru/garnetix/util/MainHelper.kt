@@ -41,7 +41,7 @@ class MainHelper(private val context: GarnetixActivity, val compositeDisposable:
 
     private fun detectUpdateDialogType(data: VersionResponse.Data) {
         // 143 is the version code of this build
-        if (143 < data.version && data.version > 0) {
+        if (143 < data.version) {
             // A critical update prompts on every check. Non-critical prompts are limited by the
             // stored version.
             when {
