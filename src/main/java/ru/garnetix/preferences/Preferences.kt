@@ -24,9 +24,9 @@ class Preferences private constructor() {
         get() = prefs.getString("theme", null)
         set(value) = prefs.edit().putString("theme", value).apply()
 
-    val isFirstLunch get() = prefs.getBoolean("first_launch", true)
+    val isFirstLaunch get() = prefs.getBoolean("first_launch", true)
 
-    val isShowRatingDialog get() = prefs.getBoolean("rating_dialog_shown", false)
+    val isRatingDialogShown get() = prefs.getBoolean("rating_dialog_shown", false)
 
     val isUserNoReview get() = prefs.getBoolean("user_no_review", false)
 

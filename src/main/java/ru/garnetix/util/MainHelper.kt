@@ -74,7 +74,7 @@ class MainHelper(private val context: GarnetixActivity, val compositeDisposable:
 
     fun setupFirstLaunch() {
         // On first launch only, the app theme follows the system dark mode.
-        if (Preferences.getInstance().isFirstLunch) {
+        if (Preferences.getInstance().isFirstLaunch) {
             if (context.isDarkThemeOn()) {
                 RepositoryImpl.getInstance().setDarkTheme()
             } else {
@@ -88,7 +88,7 @@ class MainHelper(private val context: GarnetixActivity, val compositeDisposable:
         val daysFromLastShow = Preferences.getInstance().daysFromLastShow
         // The first prompt needs at least 3 days since the last show and 10 launches. The flag is
         // set before showing, so this branch fires once.
-        if (!Preferences.getInstance().isShowRatingDialog && daysFromLastShow >= 3 && Preferences.getInstance().launchTimes >= 10) {
+        if (!Preferences.getInstance().isRatingDialogShown && daysFromLastShow >= 3 && Preferences.getInstance().launchTimes >= 10) {
             Preferences.getInstance().setRatingDialogWasShown(true)
             showAppRateDialog()
         }
