@@ -127,12 +127,11 @@ class WebFragment : BaseAppFragment(), WebBaseView {
                         parent.popBackStack()
                     } else if (requireActivity() is LoginActivity) {
                         val loginActivity = requireActivity() as LoginActivity
-                        val fm = loginActivity.supportFragmentManager
-                        fm.setFragmentResult(
+                        loginActivity.supportFragmentManager.setFragmentResult(
                             "VK_AUTH",
                             Bundle().apply { putString("VK_AUTH_RESULT_URL", url) }
                         )
-                        (requireActivity() as LoginActivity).popBackStack()
+                        loginActivity.popBackStack()
                     }
                     return true
                 }
